@@ -1,0 +1,15 @@
+// Stand-in for Firebase Cloud Messaging's service, called by the host (the tests).
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onNewToken(String token) {}
+
+    public void onMessageReceived(RemoteMessage message) {}
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}
